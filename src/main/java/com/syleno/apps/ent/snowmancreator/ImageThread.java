@@ -8,7 +8,7 @@ class ImageThread extends Thread {
 
     private SurfaceHolder _surfaceHolder;
     private EditImageView _panel;
-    private boolean _run = false;
+    private volatile boolean _run = false;
 
     public ImageThread(SurfaceHolder surfaceHolder, EditImageView panel) {
         _surfaceHolder = surfaceHolder;
