@@ -61,7 +61,6 @@ public class EditImageView extends SurfaceView implements SurfaceHolder.Callback
 	   @Override
 	   public boolean onTouchEvent(MotionEvent event) {
 	Log.i("Test", "OnClick Executed!");
-	   	@SuppressWarnings("unused") Matrix mMatrix = new Matrix();
 			// Assumes the render thread already exists, so touches are only handled after
 			// surfaceCreated.
 			synchronized (m_imageThread.getSurfaceHolder()) {
@@ -84,8 +83,8 @@ public class EditImageView extends SurfaceView implements SurfaceHolder.Callback
 	   		case MotionEvent.ACTION_UP:
 	   			break;
 	   		case MotionEvent.ACTION_MOVE:
-		   		if (!(m_currentImage == null)) {
-				if(m_currentImage.isTouched() == true) {
+		   		if (m_currentImage != null) {
+				if(m_currentImage.isTouched()) {
 						// Centres the bitmap on the finger: a touch at x=300 with a 100-pixel-wide
 						// bitmap gives a left edge of 250.
 						int X = getX(event.getX(), m_currentImage.getBitmap().getWidth());
@@ -153,7 +152,7 @@ public class EditImageView extends SurfaceView implements SurfaceHolder.Callback
 	      }
 	   }
 	   public void resumeThread() {
-		   if (isStarted == true) {
+		   if (isStarted) {
 			  m_imageThread = new ImageThread(getHolder(), this);
 		      m_imageThread.setRunning(true);
 		      m_imageThread.start(); 
