@@ -40,13 +40,13 @@ public class EditImageView extends SurfaceView implements SurfaceHolder.Callback
 	   private int m_initialX, m_initialY;
 	   Matrix m_matrix = new Matrix();
 	   private static Context context = null;
-	   EditText m_string;
+	   EditText m_editText;
 	private int mode = NONE;
 	   private static final int NONE = 0;
 	   private static final int DRAG = 1;
 	   private boolean isStarted = false;
-	  private float x1 = 0;
-	  private float y1 = 0;
+	  private float m_lastTouchX = 0;
+	  private float m_lastTouchY = 0;
 	  private LetItSnowActivity mActivityReference;
 
 	   public EditImageView(LetItSnowActivity pContext) {
@@ -66,8 +66,8 @@ public class EditImageView extends SurfaceView implements SurfaceHolder.Callback
 			synchronized (m_imageThread.getSurfaceHolder()) {
 	   		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 	   		case MotionEvent.ACTION_DOWN:
-		   		x1 = event.getX();
-		   		y1 = event.getY();
+		   		m_lastTouchX = event.getX();
+		   		m_lastTouchY = event.getY();
 	   			if (m_currentImage != null) {
 	   				// Only the most recently added or restored item can be dragged, and only when
 	   				// the press lands inside its bounds.
@@ -87,13 +87,13 @@ public class EditImageView extends SurfaceView implements SurfaceHolder.Callback
 				if(m_currentImage.isTouched()) {
 						// Centres the bitmap on the finger: a touch at x=300 with a 100-pixel-wide
 						// bitmap gives a left edge of 250.
-						int X = getX(event.getX(), m_currentImage.getBitmap().getWidth());
-						int Y = getY(event.getY(), m_currentImage.getBitmap().getHeight());
+						int left = getCentredLeft(event.getX(), m_currentImage.getBitmap().getWidth());
+						int top = getCentredTop(event.getY(), m_currentImage.getBitmap().getHeight());
 						if (mode == DRAG) {
-							m_currentImage.getCoordinates().setX(X);
-							m_currentImage.getCoordinates().setY(Y);
-							x1 = event.getX();
-							y1 = event.getY();
+							m_currentImage.getCoordinates().setX(left);
+							m_currentImage.getCoordinates().setY(top);
+							m_lastTouchX = event.getX();
+							m_lastTouchY = event.getY();
 		   				}
 	   				}
 		   		}
@@ -104,12 +104,12 @@ public class EditImageView extends SurfaceView implements SurfaceHolder.Callback
 	   	}
 	   }
 	   
-	 private int getX(float x1, int width) {
-			return (int) (x1 - (width / 2));
+	 private int getCentredLeft(float centreX, int width) {
+			return (int) (centreX - (width / 2));
 		} 
 	 
-	 private int getY(float y1, int height) {
-			return (int) (y1 - (height / 2));
+	 private int getCentredTop(float centreY, int height) {
+			return (int) (centreY - (height / 2));
 		}
 
 	   @Override
@@ -201,11 +201,11 @@ public class EditImageView extends SurfaceView implements SurfaceHolder.Callback
 		public void addProps(int prop) {
 			if (m_imageCounter <= LIMIT) {
 				m_currentImageId = prop;
-				Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), prop);
+				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), prop);
 				// Scales by screen height before centring on m_initialX and m_initialY.
-				int width = getAdjustedSizeByPercentage(mBitmap.getWidth());
-				int height = getAdjustedSizeByPercentage(mBitmap.getHeight());
-				m_currentImage = new ImageObject(getResizedBitmap(mBitmap, height, width));
+				int width = getAdjustedSizeByPercentage(bitmap.getWidth());
+				int height = getAdjustedSizeByPercentage(bitmap.getHeight());
+				m_currentImage = new ImageObject(getResizedBitmap(bitmap, height, width));
 				m_currentProp = m_currentImage.getBitmap();
 				m_currentImage.getCoordinates().setX(m_initialX - (m_currentImage.getBitmap().getWidth() / 2));
 				m_currentImage.getCoordinates().setY(m_initialY - (m_currentImage.getBitmap().getHeight() / 2));
@@ -239,13 +239,13 @@ public class EditImageView extends SurfaceView implements SurfaceHolder.Callback
 			return resizedBitmap;
 		}
 		
-		public void addText(EditText string) {
-			m_string = string;
-			m_string.setDrawingCacheEnabled(true);
+		public void addText(EditText editText) {
+			m_editText = editText;
+			m_editText.setDrawingCacheEnabled(true);
 			// A hidden cursor and transparent highlight keep them out of the captured bitmap.
-			m_string.setCursorVisible(false);
-			m_string.setHighlightColor(0x0);
-			m_currentProp = Bitmap.createBitmap(m_string.getDrawingCache());
+			m_editText.setCursorVisible(false);
+			m_editText.setHighlightColor(0x0);
+			m_currentProp = Bitmap.createBitmap(m_editText.getDrawingCache());
 			m_currentImage = new ImageObject(m_currentProp);
 			m_currentImage.getCoordinates().setX(m_initialX - (m_currentImage.getBitmap().getWidth() / 2));
 			m_currentImage.getCoordinates().setY(m_initialY - (m_currentImage.getBitmap().getHeight() / 2));
@@ -303,13 +303,13 @@ public class EditImageView extends SurfaceView implements SurfaceHolder.Callback
 		 * Scales a length by screen height over 500: on a 1000-pixel-tall screen, 120 becomes 240.
 		 * Fractions are truncated.
 		 */
-		public int getAdjustedSizeByPercentage(int minNumber) {
+		public int getAdjustedSizeByPercentage(int size) {
 			Resources resource = mActivityReference.getResources();
 			final DisplayMetrics displaymetrics =  resource.getDisplayMetrics();
 			mActivityReference.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 			float screenSize = displaymetrics.heightPixels;
-			float refenceSize = 500;
-			int resizedValue = (int)((screenSize/refenceSize)*minNumber);
+			float referenceSize = 500;
+			int resizedValue = (int)((screenSize/referenceSize)*size);
 			
 			return resizedValue;
 		}
