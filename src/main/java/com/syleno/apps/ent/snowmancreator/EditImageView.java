@@ -2,10 +2,10 @@ package com.syleno.apps.ent.snowmancreator;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -234,9 +234,8 @@ public class EditImageView extends SurfaceView implements SurfaceHolder.Callback
 
 		    Log.d("test", "width " + width);
 			Log.d("test", "height " + height);
-			Bitmap resizedBitmap = Bitmap.createBitmap(
+			return Bitmap.createBitmap(
 		        bm, 0, 0, width, height, matrix, true);
-			return resizedBitmap;
 		}
 		
 		public void addText(EditText editText) {
@@ -244,7 +243,7 @@ public class EditImageView extends SurfaceView implements SurfaceHolder.Callback
 			m_editText.setDrawingCacheEnabled(true);
 			// A hidden cursor and transparent highlight keep them out of the captured bitmap.
 			m_editText.setCursorVisible(false);
-			m_editText.setHighlightColor(0x0);
+			m_editText.setHighlightColor(Color.TRANSPARENT);
 			m_currentProp = Bitmap.createBitmap(m_editText.getDrawingCache());
 			m_currentImage = new ImageObject(m_currentProp);
 			m_currentImage.getCoordinates().setX(m_initialX - (m_currentImage.getBitmap().getWidth() / 2));
@@ -304,14 +303,11 @@ public class EditImageView extends SurfaceView implements SurfaceHolder.Callback
 		 * Fractions are truncated.
 		 */
 		public int getAdjustedSizeByPercentage(int size) {
-			Resources resource = mActivityReference.getResources();
-			final DisplayMetrics displaymetrics =  resource.getDisplayMetrics();
+			final DisplayMetrics displaymetrics = mActivityReference.getResources().getDisplayMetrics();
 			mActivityReference.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 			float screenSize = displaymetrics.heightPixels;
 			float referenceSize = 500;
-			int resizedValue = (int)((screenSize/referenceSize)*size);
-			
-			return resizedValue;
+			return (int)((screenSize/referenceSize)*size);
 		}
 		
 
